@@ -491,7 +491,6 @@ public class GameMenu
       this.backCommand = new Command("Назад", 2, 1);
 
 
-      setScreen(this.mainMenu, false);
       try
       {
         // If the image cannot be loaded, a 1x1 image is used so drawBackground still has a nonzero
@@ -502,6 +501,8 @@ public class GameMenu
       {
         this.backgroundImage = Image.createImage(1, 1);
       }
+      // Shown once the background is there, since paint draws it.
+      setScreen(this.mainMenu, false);
     }
   }
 
