@@ -36,7 +36,7 @@ public class MenuTest
   public void mainMenuMovesSelectsAndGoesBack() throws Exception
   {
     assertEquals("HALF - LIFE", Phone.title());
-    assertEquals(5, lines().size());
+    assertEquals(5, Phone.lines().size());
     Phone.press(Canvas.DOWN);
     Phone.fire();
     assertEquals("Настройки", Phone.title());
@@ -66,7 +66,7 @@ public class MenuTest
     Phone.presses(Canvas.DOWN, 3);
     Phone.fire();
     assertEquals("О игре", Phone.title());
-    Vector lines = lines();
+    Vector lines = Phone.lines();
     Font font = Font.getDefaultFont();
     for (int k = 0; k < lines.size() - 2; k++)
       assertTrue(font.stringWidth((String)Phone.field(lines.elementAt(k), "text")) <= micro.m_di.getWidth() - 8);
@@ -86,8 +86,8 @@ public class MenuTest
     Phone.press(Canvas.DOWN);
     Phone.fire();
     assertEquals("Сложность", Phone.title());
-    assertEquals("Сложный", Phone.field(lines().elementAt(1), "label"));
-    assertEquals("Очень сложный (закрыто)", Phone.field(lines().elementAt(2), "label"));
+    assertEquals("Сложный", Phone.field(Phone.lines().elementAt(1), "label"));
+    assertEquals("Очень сложный (закрыто)", Phone.field(Phone.lines().elementAt(2), "label"));
     Phone.presses(Canvas.DOWN, 2);
     Phone.fire();
     assertEquals(2, micro.menu.getDifficultySelection());
@@ -99,11 +99,6 @@ public class MenuTest
     Phone.presses(Canvas.DOWN, 3);
     Phone.fire();
     assertEquals("Мотоцикл мощности", Phone.title());
-    assertEquals("170 л.с. (закрыто)", Phone.field(lines().elementAt(1), "label"));
-  }
-
-  static Vector lines()
-  {
-    return (Vector)Phone.field(micro.menu.getCurrentScreen(), "lines");
+    assertEquals("170 л.с. (закрыто)", Phone.field(Phone.lines().elementAt(1), "label"));
   }
 }

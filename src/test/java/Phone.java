@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -23,6 +24,45 @@ public class Phone
       waitFor(() -> Micro.m_bZ, 5000L);
     }
     return micro;
+  }
+
+  // Back to the main menu from anywhere: a ride is paused first, as its pause key does.
+  static void home() throws Exception
+  {
+    if (!Micro.m_bZ)
+    {
+      micro.m_di.keyPressed(Canvas.KEY_NUM0);
+      waitFor(() -> Micro.m_bZ, 2000L);
+    }
+    e screen = micro.menu.getCurrentScreen();
+    while (screen._ave() != null)
+      screen = screen._ave();
+    micro.menu.setScreen(screen, false);
+  }
+
+  // Новая игра, Начать игру with what the game menu holds.
+  static void startRide() throws Exception
+  {
+    home();
+    fire();
+    fire();
+    riding();
+  }
+
+  // The menu loop has ended and the canvas has the ride's keys.
+  static boolean riding() throws InterruptedException
+  {
+    return waitFor(() -> !Micro.m_bZ && micro.m_di.m_SZ, 2000L);
+  }
+
+  // Puts the bike on the finish line, and waits for the result screen.
+  static void finishRide() throws Exception
+  {
+    waitFor(() -> {
+      if (micro.m_elseb.state == 0)
+        micro.m_elseb.position = micro.m_charf.length();
+      return Micro.m_bZ && "Прошёл!".equals(title());
+    }, 3000L);
   }
 
   static void press(int gameAction)
@@ -52,6 +92,11 @@ public class Phone
   static String title()
   {
     return (String)field(micro.menu.getCurrentScreen(), "title");
+  }
+
+  static Vector lines()
+  {
+    return (Vector)field(micro.menu.getCurrentScreen(), "lines");
   }
 
   static Object field(Object owner, String name)
