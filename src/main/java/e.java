@@ -76,7 +76,11 @@ public class e
     if ((prev != -1) && ((isVisible(prev)) || (this.top == 0)))
       _doIV(prev);
     else if (this.top > 0)
+    {
       this.top -= 1;
+      if ((prev != -1) && (isVisible(prev)))
+        this.selected = prev;
+    }
   }
 
   public void _tryvV()
@@ -91,7 +95,12 @@ public class e
     if ((next != -1) && ((isVisible(next)) || (atEnd)))
       _doIV(next);
     else if (!atEnd)
+    {
+      // Text scrolls a line a press, and a line that comes into view is selected at once.
       this.top += 1;
+      if ((next != -1) && (isVisible(next)))
+        this.selected = next;
+    }
   }
 
   public void _ifIV(int action)

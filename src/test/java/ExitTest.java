@@ -33,9 +33,7 @@ public class ExitTest
     // The next start reads what the close saved.
     f.m_voidZ = true;
     micro.m_di._aIV(0);
-    GameMenu next = new GameMenu(micro);
-    for (int stage = 1; stage <= 3; stage++)
-      next.initStage(stage);
+    Phone.nextStart();
     assertFalse(f.m_voidZ);
     assertEquals(1, ((Integer)Phone.field(micro.m_di, "controls")).intValue());
   }

@@ -4,6 +4,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -31,6 +32,7 @@ public class Phone
   {
     if (!Micro.m_bZ)
     {
+      riding();
       micro.m_di.keyPressed(Canvas.KEY_NUM0);
       waitFor(() -> Micro.m_bZ, 2000L);
     }
@@ -97,6 +99,35 @@ public class Phone
   static Vector lines()
   {
     return (Vector)field(micro.menu.getCurrentScreen(), "lines");
+  }
+
+  // The words of the current screen: its lines joined by spaces, so wrapped text reads whole.
+  static String text()
+  {
+    StringBuffer text = new StringBuffer();
+    Vector lines = lines();
+    for (int k = 0; k < lines.size(); k++)
+      text.append(' ').append(field(lines.elementAt(k), lines.elementAt(k) instanceof h ? "text" : "label"));
+    return text.toString();
+  }
+
+  // What the next start of the game reads from the saved settings and progress.
+  static GameMenu nextStart()
+  {
+    GameMenu next = new GameMenu(micro);
+    for (int stage = 1; stage <= 3; stage++)
+      next.initStage(stage);
+    return next;
+  }
+
+  static int chapterStores(char difficulty)
+  {
+    int count = 0;
+    String[] names = RecordStore.listRecordStores();
+    for (int k = 0; (names != null) && (k < names.length); k++)
+      if (names[k].charAt(0) == difficulty)
+        count++;
+    return count;
   }
 
   static Object field(Object owner, String name)
