@@ -23,6 +23,8 @@ public class Phone
       micro = (Micro)MIDletBridge.getCurrentMIDlet();
       // Stage 7 shows the main menu and the thread then enters the menu loop.
       waitFor(() -> Micro.m_bZ, 5000L);
+      // Engine sound off: this machine has no audio device to play it on.
+      micro.menu.setControlFlags(2);
     }
     return micro;
   }

@@ -22,7 +22,6 @@ public class RecordsTest
   public static void start() throws Exception
   {
     micro = Phone.start();
-    micro.menu.setControlFlags(2);
   }
 
   @Test

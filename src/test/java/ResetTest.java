@@ -17,8 +17,7 @@ public class ResetTest
   @Test
   public void test1TheNickRkeUnlocksEveryDifficultyChapterAndMotorcycle() throws Exception
   {
-    Micro micro = Phone.start();
-    micro.menu.setControlFlags(2);
+    Phone.start();
     Phone.startRide();
     Phone.finishRide();
     Phone.press(Canvas.DOWN);

@@ -21,8 +21,6 @@ public class RideTest
   public static void start() throws Exception
   {
     micro = Phone.start();
-    // Sound off: this machine has no audio device to play the engine on.
-    micro.menu.setControlFlags(2);
   }
 
   @Test
