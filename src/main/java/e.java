@@ -120,7 +120,7 @@ public class e
 
   public void _aGraphicsV(Graphics graphics)
   {
-    Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font titleFont = titleFont();
     int width = this.micro.m_di.getWidth();
     drawText(graphics, titleFont, this.title, (width - titleFont.stringWidth(this.title)) / 2, 2, false);
     int y = titleTop();
@@ -155,9 +155,14 @@ public class e
     graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
   }
 
+  private static Font titleFont()
+  {
+    return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  }
+
   private int titleTop()
   {
-    return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight() + 6;
+    return titleFont().getHeight() + 6;
   }
 
   private void stepLetter(int step)

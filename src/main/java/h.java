@@ -8,7 +8,6 @@ public class h
   implements j
 {
   private String text;
-  private Micro micro;
   private Font font;
   private int indent;
   private int icon;
@@ -16,7 +15,6 @@ public class h
   public h(String text, Micro micro)
   {
     this.text = text;
-    this.micro = micro;
     this.font = Font.getDefaultFont();
     this.indent = 0;
     this.icon = -1;

@@ -24,12 +24,9 @@ public class MenuTest
   }
 
   @Before
-  public void home()
+  public void home() throws Exception
   {
-    e screen = micro.menu.getCurrentScreen();
-    while (screen._ave() != null)
-      screen = screen._ave();
-    micro.menu.setScreen(screen, false);
+    Phone.home();
   }
 
   @Test
@@ -62,7 +59,7 @@ public class MenuTest
       assertEquals(pages[k], Phone.title());
       Phone.command("backCommand");
     }
-    home();
+    Phone.home();
     Phone.presses(Canvas.DOWN, 3);
     Phone.fire();
     assertEquals("О игре", Phone.title());

@@ -33,15 +33,19 @@ public class Phone
   static void home() throws Exception
   {
     if (!Micro.m_bZ)
-    {
-      riding();
-      micro.m_di.keyPressed(Canvas.KEY_NUM0);
-      waitFor(() -> Micro.m_bZ, 2000L);
-    }
+      pause();
     e screen = micro.menu.getCurrentScreen();
     while (screen._ave() != null)
       screen = screen._ave();
     micro.menu.setScreen(screen, false);
+  }
+
+  // The pause key, once the ride has the keys; true when the pause menu is up.
+  static boolean pause() throws InterruptedException
+  {
+    riding();
+    micro.m_di.keyPressed(Canvas.KEY_NUM0);
+    return waitFor(() -> Micro.m_bZ, 2000L);
   }
 
   // Новая игра, Начать игру with what the game menu holds.

@@ -41,8 +41,7 @@ public class RideTest
   {
     Phone.startRide();
     micro.m_elseb.position = 300.0;
-    micro.m_di.keyPressed(Canvas.KEY_NUM0);
-    assertTrue(Phone.waitFor(() -> Micro.m_bZ, 2000L));
+    assertTrue(Phone.pause());
     assertEquals(" ", Phone.title());
     long paused = micro.rideTime();
     double position = micro.m_elseb.position;
@@ -52,21 +51,18 @@ public class RideTest
     assertTrue(Phone.waitFor(() -> micro.rideTime() - paused < 20L, 1000L));
     assertEquals(position, micro.m_elseb.position, 1.0);
     // Заново главу: the same chapter from its start, the clock from 0.
-    micro.m_di.keyPressed(Canvas.KEY_NUM0);
-    Phone.waitFor(() -> Micro.m_bZ, 2000L);
+    Phone.pause();
     Phone.press(Canvas.DOWN);
     Phone.fire();
     assertTrue(Phone.riding());
     assertTrue(micro.m_elseb.position < 1.0);
     assertTrue(Phone.waitFor(() -> micro.rideTime() < 20L, 1000L));
-    micro.m_di.keyPressed(Canvas.KEY_NUM0);
-    Phone.waitFor(() -> Micro.m_bZ, 2000L);
+    Phone.pause();
     Phone.presses(Canvas.DOWN, 2);
     Phone.fire();
     assertEquals("Настройки", Phone.title());
     Phone.startRide();
-    micro.m_di.keyPressed(Canvas.KEY_NUM0);
-    Phone.waitFor(() -> Micro.m_bZ, 2000L);
+    Phone.pause();
     Phone.presses(Canvas.DOWN, 4);
     Phone.fire();
     assertEquals("", Phone.title());
@@ -99,8 +95,7 @@ public class RideTest
   {
     Phone.startRide();
     micro.m_elseb.position = 300.0;
-    micro.m_di.keyPressed(Canvas.KEY_NUM0);
-    Phone.waitFor(() -> Micro.m_bZ, 2000L);
+    Phone.pause();
     Phone.presses(Canvas.DOWN, 2);
     Phone.fire();
     // 3D, Тени and Осмотр step with RIGHT, Гордон turns with FIRE: each changes the picture.
