@@ -222,6 +222,9 @@ public class GameMenu
       byte[] savedNick;
       this.recordId = -1;
       RecordEnumeration enumeration;
+      // Stage 1 could not open the store, so there is nothing to read.
+      if (!this.storeOpen)
+        break;
       try
       {
         enumeration = this.store.enumerateRecords(null, null, false);
@@ -241,14 +244,15 @@ public class GameMenu
         }
         catch (RecordStoreException ex)
         {
+          enumeration.destroy();
           break;
         }
         // A record longer than 19 bytes is ignored whole, so every setting keeps its fallback.
         // recordId is still kept, so the next save overwrites that record.
         if (savedRecord.length <= 19)
           System.arraycopy(savedRecord, 0, this.saveBuffer, 0, savedRecord.length);
-        enumeration.destroy();
       }
+      enumeration.destroy();
       savedNick = readSlice(16, (byte)-1);
       // readSlice turns the -127 sentinel into -1, so a nick that was never saved leaves the
       // default "AAA" in place.
@@ -594,7 +598,8 @@ public class GameMenu
         this.motorcycleNames = this.motorcycleNamesAll;
         this.motorcycleItem._doIV(this.unlockedMotorcycle);
       }
-      this.difficultyItem._doIV(this.difficultyItem._nullvI() + 1);
+      // The limit only rises, to the difficulty after the cleared one.
+      this.difficultyItem._doIV(this.difficultyItem._gotovI() + 1 >= this.difficultyItem._nullvI() ? this.difficultyItem._gotovI() + 1 : this.difficultyItem._nullvI());
       // -1 marks a difficulty not yet reachable (resetAll sets it at index 5). It becomes 0 once
       // that difficulty opens.
       if (this.chapterUnlocks[this.difficultyItem._nullvI()] == -1)
@@ -1028,6 +1033,8 @@ public class GameMenu
       writeSavedByte(7 + i, this.chapterUnlocks[i]);
     // The first save adds a record and keeps its id, and later saves overwrite that same record.
     // Store errors are swallowed, so a failed save leaves the previous data in place.
+    if (!this.storeOpen)
+      return;
     if (this.recordId == -1)
       try
       {

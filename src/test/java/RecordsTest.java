@@ -81,6 +81,8 @@ public class RecordsTest
     assertTrue(Phone.text().indexOf("Отлично! Открыт новый мотоцикл мощности:170 л.с.") != -1);
     assertTrue(Phone.waitFor(() -> Display.getDisplay(micro).getCurrent() instanceof Alert, 2000L));
     assertEquals(1, micro.menu.getDifficultySelection());
+    // Сложный was open already, so clearing Средний opens no further difficulty.
+    assertEquals(1, ((g)Phone.field(micro.menu, "difficultyItem"))._nullvI());
     assertEquals(4, Phone.chapterStores('0'));
     // Riding an earlier chapter again lowers no unlock.
     Phone.home();
@@ -145,7 +147,7 @@ public class RecordsTest
     GameMenu next = Phone.nextStart();
     assertTrue(next.chapterUnlocks[0] >= 3);
     assertEquals(1, next.unlockedMotorcycle);
-    assertEquals(2, next.unlockedDifficulty);
+    assertEquals(1, next.unlockedDifficulty);
   }
 
   static long runTime()
