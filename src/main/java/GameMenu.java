@@ -741,14 +741,14 @@ public class GameMenu
     int frameDelay = 50;
     this.micro.m_elseb._charvV();
 
-    this.micro._gameToMenuvV();
-    // The menu loop runs until Micro.m_bZ or Micro.m_aZ is cleared or currentScreen becomes null.
+    this.micro.gameToMenu();
+    // The menu loop runs until Micro.inMenu or Micro.running is cleared or currentScreen becomes null.
     // closeStore() sets currentScreen to null, which ends the loop.
-    while ((Micro.m_bZ) && (Micro.m_aZ) && (this.currentScreen != null))
+    while ((Micro.inMenu) && (Micro.running) && (this.currentScreen != null))
     {
-      // Blocks here while Micro.m_cZ is set, polling every 100 ms.
-      if (Micro.m_cZ)
-        while (Micro.m_cZ)
+      // Blocks here while Micro.paused is set, polling every 100 ms.
+      if (Micro.paused)
+        while (Micro.paused)
           try
           {
             Thread.sleep(100L);
@@ -813,18 +813,17 @@ public class GameMenu
           }
           lastFrame = System.currentTimeMillis();
         }
-        if (Micro.m_bZ)
+        if (Micro.inMenu)
           repaintScreen();
       }
     }
-    long menuEnd = System.currentTimeMillis();
-    this.micro.m_forJ += menuEnd - menuStart;
+    this.micro.menuTime += System.currentTimeMillis() - menuStart;
     this.micro.m_di.m_SZ = true;
-    // A null screen means the menu was closed, not left for the game, so Micro.m_aZ is cleared as
+    // A null screen means the menu was closed, not left for the game, so Micro.running is cleared as
     // well.
     if (this.currentScreen == null)
     {
-      Micro.m_aZ = false;
+      Micro.running = false;
     }
   }
 
@@ -908,7 +907,7 @@ public class GameMenu
       // Back from the pause menu resumes the game instead of opening the pause menu's parent.
       if (this.currentScreen == this.pauseMenu)
       {
-        this.micro._menuToGamevV();
+        this.micro.menuToGame();
         return;
       }
       setScreen(this.currentScreen._ave(), true);
@@ -1090,7 +1089,7 @@ public class GameMenu
       this.micro.m_charf._doIII(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
       this.micro.m_elseb._intIV(this.motorcycleItem._gotovI());
       this.gameRequested = true;
-      this.micro._menuToGamevV();
+      this.micro.menuToGame();
     }
     else if (item == this.joystickItem)
     {
@@ -1178,7 +1177,7 @@ public class GameMenu
         this.chapterItem._forIV(this.savedChapter);
         this.micro.m_elseb._intIV(this.motorcycleItem._gotovI());
         this.gameRequested = true;
-        this.micro._menuToGamevV();
+        this.micro.menuToGame();
       }
     }
     else
@@ -1194,12 +1193,12 @@ public class GameMenu
         // app is stopped during the next chapter.
         saveProgress();
         this.gameRequested = true;
-        this.micro._menuToGamevV();
+        this.micro.menuToGame();
       }
       else if (item == this.continueItem)
       {
         repaintScreen();
-        this.micro._menuToGamevV();
+        this.micro.menuToGame();
       }
       else if (item == this.nickItem)
       {

@@ -7,27 +7,27 @@ public class Micro
   implements Runnable
 {
   // The game runs; cleared, the ride loop ends and the MIDlet closes.
-  public static boolean m_aZ;
+  public static boolean running;
   // The menu is up: GameMenu's menu loop runs while it is set.
-  public static boolean m_bZ;
+  public static boolean inMenu;
   // The host paused the MIDlet.
-  public static boolean m_cZ;
+  public static boolean paused;
 
   public i m_di;
   public f m_charf;
   public b m_elseb;
   // Time spent in menus during the current ride, left out of the ride clock.
-  public long m_forJ;
+  public long menuTime;
   public GameMenu menu;
   public long rideStart;
 
   protected void startApp()
   {
-    m_cZ = false;
+    paused = false;
     // After a pause the thread is still running.
     if (this.menu != null)
       return;
-    m_aZ = true;
+    running = true;
     this.m_di = new i(this);
     this.m_charf = new f();
     this.m_elseb = new b(this);
@@ -38,24 +38,24 @@ public class Micro
 
   protected void pauseApp()
   {
-    m_cZ = true;
+    paused = true;
   }
 
   protected void destroyApp(boolean unconditional)
   {
-    m_aZ = false;
+    running = false;
     this.menu.closeStore();
   }
 
-  public void _menuToGamevV()
+  public void menuToGame()
   {
-    m_bZ = false;
+    inMenu = false;
     this.menu.removeCommands();
   }
 
-  public void _gameToMenuvV()
+  public void gameToMenu()
   {
-    m_bZ = true;
+    inMenu = true;
     this.menu.addCommands();
   }
 
@@ -64,15 +64,15 @@ public class Micro
     for (int stage = 1; stage <= 7; stage++)
       this.menu.initStage(stage);
     this.menu.openScreen(0);
-    while (m_aZ)
+    while (running)
     {
       long now = System.currentTimeMillis();
       if (this.menu.consumeGameRequest())
       {
         this.rideStart = now;
-        this.m_forJ = 0L;
+        this.menuTime = 0L;
       }
-      if ((m_cZ) || (this.m_di.pauseRequested))
+      if ((paused) || (this.m_di.pauseRequested))
       {
         this.m_di.pauseRequested = false;
         this.menu.openScreen(1);
@@ -102,6 +102,6 @@ public class Micro
   // The ride clock in hundredths of a second, menu stays left out.
   public long rideTime()
   {
-    return (System.currentTimeMillis() - this.rideStart - this.m_forJ) / 10L;
+    return (System.currentTimeMillis() - this.rideStart - this.menuTime) / 10L;
   }
 }

@@ -28,7 +28,7 @@ public class ExitTest
     Phone.command("backCommand");
     Phone.presses(Canvas.DOWN, 3);
     Phone.fire();
-    assertTrue(Phone.waitFor(() -> !Micro.m_aZ, 2000L));
+    assertTrue(Phone.waitFor(() -> !Micro.running, 2000L));
     assertTrue(Phone.waitFor(() -> !((Boolean)Phone.field(micro.menu, "storeOpen")).booleanValue(), 2000L));
     // The next start reads what the close saved.
     f.m_voidZ = true;

@@ -91,7 +91,7 @@ public class MenuTest
     Phone.press(Canvas.UP);
     Phone.fire();
     assertTrue(Phone.waitFor(() -> Display.getDisplay(micro).getCurrent() instanceof Alert, 2000L));
-    assertTrue(Micro.m_bZ);
+    assertTrue(Micro.inMenu);
     assertEquals("", Phone.title());
     Phone.presses(Canvas.DOWN, 3);
     Phone.fire();

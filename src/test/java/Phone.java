@@ -22,7 +22,7 @@ public class Phone
       Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "Micro" });
       micro = (Micro)MIDletBridge.getCurrentMIDlet();
       // Stage 7 shows the main menu and the thread then enters the menu loop.
-      waitFor(() -> Micro.m_bZ, 5000L);
+      waitFor(() -> Micro.inMenu, 5000L);
       // Engine sound off: this machine has no audio device to play it on.
       micro.menu.setControlFlags(2);
     }
@@ -32,7 +32,7 @@ public class Phone
   // Back to the main menu from anywhere: a ride is paused first, as its pause key does.
   static void home() throws Exception
   {
-    if (!Micro.m_bZ)
+    if (!Micro.inMenu)
       pause();
     e screen = micro.menu.getCurrentScreen();
     while (screen._ave() != null)
@@ -45,7 +45,7 @@ public class Phone
   {
     riding();
     micro.m_di.keyPressed(Canvas.KEY_NUM0);
-    return waitFor(() -> Micro.m_bZ, 2000L);
+    return waitFor(() -> Micro.inMenu, 2000L);
   }
 
   // Новая игра, Начать игру with what the game menu holds.
@@ -60,7 +60,7 @@ public class Phone
   // The menu loop has ended and the canvas has the ride's keys.
   static boolean riding() throws InterruptedException
   {
-    return waitFor(() -> !Micro.m_bZ && micro.m_di.m_SZ, 2000L);
+    return waitFor(() -> !Micro.inMenu && micro.m_di.m_SZ, 2000L);
   }
 
   // Puts the bike on the finish line, and waits for the result screen.
@@ -69,7 +69,7 @@ public class Phone
     waitFor(() -> {
       if (micro.m_elseb.state == 0)
         micro.m_elseb.position = micro.m_charf.length();
-      return Micro.m_bZ && "Прошёл!".equals(title());
+      return Micro.inMenu && "Прошёл!".equals(title());
     }, 3000L);
   }
 

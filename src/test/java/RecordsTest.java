@@ -142,7 +142,7 @@ public class RecordsTest
     Phone.home();
     Phone.presses(Canvas.DOWN, 4);
     Phone.fire();
-    assertTrue(Phone.waitFor(() -> !Micro.m_aZ, 2000L));
+    assertTrue(Phone.waitFor(() -> !Micro.running, 2000L));
     Thread.sleep(200L);
     GameMenu next = Phone.nextStart();
     assertTrue(next.chapterUnlocks[0] >= 3);
