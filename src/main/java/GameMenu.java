@@ -190,7 +190,7 @@ public class GameMenu
     {
     case 1:
       this.lock = new Object();
-      this.hasPointer = this.micro.m_di.hasPointerEvents();
+      this.hasPointer = this.micro.canvas.hasPointerEvents();
       this.nick = new byte[] { 65, 65, 65 };
       this.onOffLabels = new String[] { "+", "-" };
       this.controlLabels = new String[] { "1", "2", "3" };
@@ -327,8 +327,8 @@ public class GameMenu
       f.m_voidZ = (this.threeD == 0);
       f.m_caseZ = (this.shadows == 0);
       this.micro.m_elseb._ifZV(this.view == 0);
-      this.micro.m_di._aIV(this.controls);
-      this.micro.m_di._aZV(this.joystick == 0);
+      this.micro.canvas.setControls(this.controls);
+      this.micro.canvas.setJoystick(this.joystick == 0);
       String[] shortNames = { "100 л.с.", "170 л.с.", "210 л.с." };
       this.motorcycleNamesAll = new String[] { "100 л.с.", "170 л.с", "210 л.с", "320 л.с." };
       this.chapterNames = this.micro.m_charf.m_newaaString;
@@ -654,17 +654,17 @@ public class GameMenu
 
   public void repaintScreen()
   {
-    this.micro.m_di.repaint();
+    this.micro.canvas.repaint();
   }
 
   public int getScreenHeight()
   {
-    return this.micro.m_di.getHeight();
+    return this.micro.canvas.getHeight();
   }
 
   public int getScreenWidth()
   {
-    return this.micro.m_di.getWidth();
+    return this.micro.canvas.getWidth();
   }
 
   public void openScreen(int screen)
@@ -704,7 +704,7 @@ public class GameMenu
       if ((place >= 0) && (place <= 2))
       {
         h placeLabel = new h("", this.micro);
-        placeLabel._ifIV(i.m_FaI[5] + 1);
+        placeLabel._ifIV(MainCanvas.iconWidths[5] + 1);
         switch (place)
         {
         case 0:
@@ -721,7 +721,7 @@ public class GameMenu
         }
         this.resultMenu._ajV(placeLabel);
         h timeLabel = new h(new StringBuffer().append("").append(this.timeText).toString(), this.micro);
-        timeLabel._ifIV(i.m_FaI[5] + 1);
+        timeLabel._ifIV(MainCanvas.iconWidths[5] + 1);
         this.resultMenu._ajV(timeLabel);
         this.resultMenu._ajV(this.okItem);
         this.resultMenu._ajV(this.nickItem);
@@ -736,7 +736,7 @@ public class GameMenu
       setScreen(this.mainMenu, false);
     }
     long menuStart = System.currentTimeMillis();
-    this.micro.m_di.m_SZ = false;
+    this.micro.canvas.riding = false;
     long lastFrame = 0L;
     int frameDelay = 50;
     this.micro.m_elseb._charvV();
@@ -818,7 +818,7 @@ public class GameMenu
       }
     }
     this.micro.menuTime += System.currentTimeMillis() - menuStart;
-    this.micro.m_di.m_SZ = true;
+    this.micro.canvas.riding = true;
     // A null screen means the menu was closed, not left for the game, so Micro.running is cleared as
     // well.
     if (this.currentScreen == null)
@@ -832,7 +832,7 @@ public class GameMenu
     // Nothing is drawn while hideScreen is set or no menu is open.
     if ((this.currentScreen != null) && (!this.hideScreen))
     {
-      this.micro.m_di._aGraphicsV(graphics);
+      this.micro.canvas.paintRide(graphics);
       drawBackground(graphics);
       this.currentScreen._aGraphicsV(graphics);
     }
@@ -850,14 +850,14 @@ public class GameMenu
    */
   protected void handleKey(int keyCode)
   {
-    if (this.micro.m_di.getGameAction(keyCode) != 8)
+    if (this.micro.canvas.getGameAction(keyCode) != 8)
       handleGameAction(keyCode);
   }
 
   protected void handleGameAction(int keyCode)
   {
     if (this.currentScreen != null)
-      switch (this.micro.m_di.getGameAction(keyCode))
+      switch (this.micro.canvas.getGameAction(keyCode))
       {
       case 6:
         this.currentScreen._tryvV();
@@ -923,9 +923,9 @@ public class GameMenu
   {
     // Removed first, then re-added only for screens with a way back. The main and result menus
     // never show Back.
-    this.micro.m_di.removeCommand(this.backCommand);
+    this.micro.canvas.removeCommand(this.backCommand);
     if ((screen != this.mainMenu) && (screen != this.resultMenu) && (screen != null))
-      this.micro.m_di.addCommand(this.backCommand);
+      this.micro.canvas.addCommand(this.backCommand);
     if (screen == this.recordsMenu)
     {
       this.recordIndex = this.motorcycleItem._gotovI();
@@ -970,7 +970,7 @@ public class GameMenu
       if (topTimes[k] != null)
       {
         h line;
-        (line = new h(new StringBuffer().append("").append(k + 1).append(".").append(topTimes[k]).toString(), this.micro))._ifIV(i.m_FaI[5] + 1);
+        (line = new h(new StringBuffer().append("").append(k + 1).append(".").append(topTimes[k]).toString(), this.micro))._ifIV(MainCanvas.iconWidths[5] + 1);
         if (k == 0)
           line._aZIV(true, 5);
         else if (k == 1)
@@ -1093,7 +1093,7 @@ public class GameMenu
     }
     else if (item == this.joystickItem)
     {
-      this.micro.m_di._aZV(this.joystickItem._gotovI() == 0);
+      this.micro.canvas.setJoystick(this.joystickItem._gotovI() == 0);
     }
     else if (item == this.threeDItem)
     {
@@ -1118,7 +1118,7 @@ public class GameMenu
     {
       if (this.controlsItem._charvZ())
         this.controlsItem._forIV(this.controlsItem._gotovI() + 1);
-      this.micro.m_di._aIV(this.controlsItem._gotovI());
+      this.micro.canvas.setControls(this.controlsItem._gotovI());
     }
     else if (item == this.viewItem)
     {
@@ -1410,8 +1410,8 @@ public class GameMenu
 
   public void removeCommands()
   {
-    this.micro.m_di.removeCommand(this.okCommand);
-    this.micro.m_di.removeCommand(this.backCommand);
+    this.micro.canvas.removeCommand(this.okCommand);
+    this.micro.canvas.removeCommand(this.backCommand);
   }
 
   /**
@@ -1420,8 +1420,8 @@ public class GameMenu
   public void addCommands()
   {
     if ((this.currentScreen != this.mainMenu) && (this.currentScreen != this.resultMenu) && (this.currentScreen != null))
-      this.micro.m_di.addCommand(this.backCommand);
-    this.micro.m_di.addCommand(this.okCommand);
+      this.micro.canvas.addCommand(this.backCommand);
+    this.micro.canvas.addCommand(this.okCommand);
   }
 
   private int countSaves(int difficultyIndex)

@@ -13,7 +13,7 @@ public class Micro
   // The host paused the MIDlet.
   public static boolean paused;
 
-  public i m_di;
+  public MainCanvas canvas;
   public f m_charf;
   public b m_elseb;
   // Time spent in menus during the current ride, left out of the ride clock.
@@ -28,11 +28,11 @@ public class Micro
     if (this.menu != null)
       return;
     running = true;
-    this.m_di = new i(this);
+    this.canvas = new MainCanvas(this);
     this.m_charf = new f();
     this.m_elseb = new b(this);
     this.menu = new GameMenu(this);
-    Display.getDisplay(this).setCurrent(this.m_di);
+    Display.getDisplay(this).setCurrent(this.canvas);
     new Thread(this).start();
   }
 
@@ -72,15 +72,15 @@ public class Micro
         this.rideStart = now;
         this.menuTime = 0L;
       }
-      if ((paused) || (this.m_di.pauseRequested))
+      if ((paused) || (this.canvas.pauseRequested))
       {
-        this.m_di.pauseRequested = false;
+        this.canvas.pauseRequested = false;
         this.menu.openScreen(1);
         continue;
       }
       this.m_elseb._doZV(false);
       this.m_elseb._charvV();
-      this.m_di.repaint();
+      this.canvas.repaint();
       if (this.m_elseb._dovI() == 1)
       {
         this.menu.setRunTime(rideTime());

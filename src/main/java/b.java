@@ -83,8 +83,8 @@ public class b
     f track = this.micro.m_charf;
     if ((this.state == 4) || (track.count < 2))
       return;
-    boolean throttle = (!idle) && (this.micro.m_di.throttle);
-    boolean brake = (!idle) && (this.micro.m_di.brake);
+    boolean throttle = (!idle) && (this.micro.canvas.throttle);
+    boolean brake = (!idle) && (this.micro.canvas.brake);
     double a = 0.0;
     // Gravity along the slope; past the end the ground is flat.
     if (this.position < track.length())

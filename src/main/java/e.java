@@ -121,7 +121,7 @@ public class e
   public void _aGraphicsV(Graphics graphics)
   {
     Font titleFont = titleFont();
-    int width = this.micro.m_di.getWidth();
+    int width = this.micro.canvas.getWidth();
     drawText(graphics, titleFont, this.title, (width - titleFont.stringWidth(this.title)) / 2, 2, false);
     int y = titleTop();
     if (this.nick != null)
@@ -133,7 +133,7 @@ public class e
         drawText(graphics, large, String.valueOf((char)this.nick[k]), x + k * step + 3, y + 4, k == this.cursor);
       return;
     }
-    for (int k = this.top; (k < this.lines.size()) && (y < this.micro.m_di.getHeight()); k++)
+    for (int k = this.top; (k < this.lines.size()) && (y < this.micro.canvas.getHeight()); k++)
     {
       j line = (j)this.lines.elementAt(k);
       line.paint(graphics, this.m_charI, y, k == this.selected);
@@ -185,7 +185,7 @@ public class e
     int bottom = titleTop();
     for (int k = this.top; k <= index; k++)
       bottom += ((j)this.lines.elementAt(k)).getHeight();
-    return bottom <= this.micro.m_di.getHeight();
+    return bottom <= this.micro.canvas.getHeight();
   }
 
   // Scrolls the least that shows the line.

@@ -47,7 +47,7 @@ public class h
   public static h[] _aStringah(String text, Micro micro)
   {
     Font font = Font.getDefaultFont();
-    int width = micro.m_di.getWidth() - 8;
+    int width = micro.canvas.getWidth() - 8;
     Vector lines = new Vector();
     StringBuffer line = new StringBuffer();
     int start = 0;
@@ -87,7 +87,7 @@ public class h
   public void paint(Graphics graphics, int x, int y, boolean selected)
   {
     if (this.icon != -1)
-      i.drawIcon(graphics, this.icon, x, y + (getHeight() - i.m_FaI[this.icon]) / 2);
+      MainCanvas.drawIcon(graphics, this.icon, x, y + (getHeight() - MainCanvas.iconWidths[this.icon]) / 2);
     e.drawText(graphics, this.font, this.text, x + this.indent, y, false);
   }
 

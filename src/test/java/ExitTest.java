@@ -24,7 +24,7 @@ public class ExitTest
     assertFalse(f.m_voidZ);
     Phone.presses(Canvas.DOWN, 4);
     Phone.fire();
-    assertEquals(1, ((Integer)Phone.field(micro.m_di, "controls")).intValue());
+    assertEquals(1, ((Integer)Phone.field(micro.canvas, "controls")).intValue());
     Phone.command("backCommand");
     Phone.presses(Canvas.DOWN, 3);
     Phone.fire();
@@ -32,9 +32,9 @@ public class ExitTest
     assertTrue(Phone.waitFor(() -> !((Boolean)Phone.field(micro.menu, "storeOpen")).booleanValue(), 2000L));
     // The next start reads what the close saved.
     f.m_voidZ = true;
-    micro.m_di._aIV(0);
+    micro.canvas.setControls(0);
     Phone.nextStart();
     assertFalse(f.m_voidZ);
-    assertEquals(1, ((Integer)Phone.field(micro.m_di, "controls")).intValue());
+    assertEquals(1, ((Integer)Phone.field(micro.canvas, "controls")).intValue());
   }
 }

@@ -66,14 +66,14 @@ public class MenuTest
     Vector lines = Phone.lines();
     Font font = Font.getDefaultFont();
     for (int k = 0; k < lines.size() - 2; k++)
-      assertTrue(font.stringWidth((String)Phone.field(lines.elementAt(k), "text")) <= micro.m_di.getWidth() - 8);
+      assertTrue(font.stringWidth((String)Phone.field(lines.elementAt(k), "text")) <= micro.canvas.getWidth() - 8);
     Phone.presses(Canvas.DOWN, lines.size());
     int top = ((Integer)Phone.field(micro.menu.getCurrentScreen(), "top")).intValue();
     int bottom = font.getHeight() + 6;
     for (int k = top; k < lines.size(); k++)
       bottom += ((j)lines.elementAt(k)).getHeight();
     assertTrue(top > 0);
-    assertTrue(bottom <= micro.m_di.getHeight());
+    assertTrue(bottom <= micro.canvas.getHeight());
   }
 
   @Test

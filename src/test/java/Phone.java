@@ -44,7 +44,7 @@ public class Phone
   static boolean pause() throws InterruptedException
   {
     riding();
-    micro.m_di.keyPressed(Canvas.KEY_NUM0);
+    micro.canvas.keyPressed(Canvas.KEY_NUM0);
     return waitFor(() -> Micro.inMenu, 2000L);
   }
 
@@ -60,7 +60,7 @@ public class Phone
   // The menu loop has ended and the canvas has the ride's keys.
   static boolean riding() throws InterruptedException
   {
-    return waitFor(() -> !Micro.inMenu && micro.m_di.m_SZ, 2000L);
+    return waitFor(() -> !Micro.inMenu && micro.canvas.riding, 2000L);
   }
 
   // Puts the bike on the finish line, and waits for the result screen.
@@ -75,9 +75,9 @@ public class Phone
 
   static void press(int gameAction)
   {
-    int key = micro.m_di.getKeyCode(gameAction);
-    micro.m_di.keyPressed(key);
-    micro.m_di.keyReleased(key);
+    int key = micro.canvas.getKeyCode(gameAction);
+    micro.canvas.keyPressed(key);
+    micro.canvas.keyReleased(key);
   }
 
   static void presses(int gameAction, int count)
@@ -94,7 +94,7 @@ public class Phone
   // The soft keys: "okCommand" or "backCommand".
   static void command(String name) throws Exception
   {
-    micro.m_di.commandAction((Command)field(micro.menu, name), micro.m_di);
+    micro.canvas.commandAction((Command)field(micro.menu, name), micro.canvas);
   }
 
   static String title()

@@ -27,10 +27,10 @@ public class RideTest
   public void fullThrottleReachesTheFinishAndTheResultShowsTheTime() throws Exception
   {
     Phone.startRide();
-    int up = micro.m_di.getKeyCode(Canvas.UP);
-    micro.m_di.keyPressed(up);
+    int up = micro.canvas.getKeyCode(Canvas.UP);
+    micro.canvas.keyPressed(up);
     assertTrue(Phone.waitFor(() -> "Прошёл!".equals(Phone.title()), 40000L));
-    micro.m_di.keyReleased(up);
+    micro.canvas.keyReleased(up);
     long time = ((Long)Phone.field(micro.menu, "runTime")).longValue();
     assertTrue(time > 1000L && time < 2500L);
     assertEquals(a.formatTime(time), Phone.field(Phone.lines().elementAt(1), "text"));
@@ -112,13 +112,13 @@ public class RideTest
     Phone.press(Canvas.UP);
     Phone.press(Canvas.RIGHT);
     Phone.startRide();
-    micro.m_di.keyPressed(micro.m_di.getKeyCode(Canvas.UP));
+    micro.canvas.keyPressed(micro.canvas.getKeyCode(Canvas.UP));
     Thread.sleep(300L);
     assertEquals(0.0, micro.m_elseb.position, 0.0);
-    micro.m_di.keyPressed(micro.m_di.getKeyCode(Canvas.RIGHT));
+    micro.canvas.keyPressed(micro.canvas.getKeyCode(Canvas.RIGHT));
     assertTrue(Phone.waitFor(() -> micro.m_elseb.position > 10.0, 2000L));
-    micro.m_di.keyReleased(micro.m_di.getKeyCode(Canvas.RIGHT));
-    micro.m_di._aIV(0);
+    micro.canvas.keyReleased(micro.canvas.getKeyCode(Canvas.RIGHT));
+    micro.canvas.setControls(0);
   }
 
   @Test
@@ -127,7 +127,7 @@ public class RideTest
     Phone.home();
     b bike = new b(micro);
     micro.m_charf._doIII(1, 0);
-    micro.m_di.throttle = true;
+    micro.canvas.throttle = true;
     int[] steps = new int[2];
     for (int k = 0; k < 2; k++)
     {
@@ -140,7 +140,7 @@ public class RideTest
     bike._intIV(0);
     for (int k = 0; k < 10; k++)
       bike._doZV(false);
-    micro.m_di.throttle = false;
+    micro.canvas.throttle = false;
     for (int k = 0; k < 200; k++)
       bike._doZV(false);
     assertEquals(0.0, bike.position, 0.0);
@@ -149,7 +149,7 @@ public class RideTest
 
   static int[] scene()
   {
-    Image image = Image.createImage(micro.m_di.getWidth(), micro.m_di.getHeight());
+    Image image = Image.createImage(micro.canvas.getWidth(), micro.canvas.getHeight());
     micro.m_elseb.paint(image.getGraphics(), image.getWidth(), image.getHeight());
     int[] pixels = new int[image.getWidth() * image.getHeight()];
     image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());

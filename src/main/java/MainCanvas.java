@@ -4,19 +4,19 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-// The canvas: the ride while m_SZ is set, GameMenu's screens and keys otherwise.
-public class i
+// The canvas: the ride while riding is set, GameMenu's screens and keys otherwise.
+public class MainCanvas
   extends Canvas
   implements CommandListener
 {
   // Widths of the small icons. Only 5, 6 and 7 exist: the first, second and third place marks.
-  public static int[] m_FaI = { 0, 0, 0, 0, 0, 9, 9, 9 };
+  public static int[] iconWidths = { 0, 0, 0, 0, 0, 9, 9, 9 };
   private static final int[] PLACE_COLORS = { 0xFFCC00, 0xC0C0C0, 0xCC7733 };
   // Throttle and brake of the control schemes 1, 2 and 3, as game actions.
   private static final int[] THROTTLE_KEYS = { UP, RIGHT, FIRE };
   private static final int[] BRAKE_KEYS = { DOWN, LEFT, DOWN };
 
-  public boolean m_SZ;
+  public boolean riding;
   public boolean throttle;
   public boolean brake;
   public boolean pauseRequested;
@@ -24,24 +24,24 @@ public class i
   private int controls;
   private boolean joystick;
 
-  public i(Micro micro)
+  public MainCanvas(Micro micro)
   {
     this.micro = micro;
     setCommandListener(this);
   }
 
-  public void _aIV(int controls)
+  public void setControls(int controls)
   {
     this.controls = controls;
   }
 
   // The setting is kept, but no joystick is drawn: its label says it does not work.
-  public void _aZV(boolean joystick)
+  public void setJoystick(boolean joystick)
   {
     this.joystick = joystick;
   }
 
-  public void _aGraphicsV(Graphics graphics)
+  public void paintRide(Graphics graphics)
   {
     if (this.micro.m_elseb._gotovZ())
       this.micro.m_elseb.paint(graphics, getWidth(), getHeight());
@@ -54,12 +54,12 @@ public class i
 
   protected void paint(Graphics graphics)
   {
-    if (!this.m_SZ)
+    if (!this.riding)
     {
       this.micro.menu.paint(graphics);
       return;
     }
-    _aGraphicsV(graphics);
+    paintRide(graphics);
     graphics.setColor(0x000000);
     graphics.drawString(a.formatTime(this.micro.rideTime()), getWidth() / 2, 2, Graphics.TOP | Graphics.HCENTER);
   }
@@ -67,12 +67,12 @@ public class i
   static void drawIcon(Graphics graphics, int icon, int x, int y)
   {
     graphics.setColor(PLACE_COLORS[icon - 5]);
-    graphics.fillArc(x, y, m_FaI[icon], m_FaI[icon], 0, 360);
+    graphics.fillArc(x, y, iconWidths[icon], iconWidths[icon], 0, 360);
   }
 
   protected void keyPressed(int keyCode)
   {
-    if (this.m_SZ)
+    if (this.riding)
       setRideKey(keyCode, true);
     else
       this.micro.menu.handleGameAction(keyCode);
@@ -81,7 +81,7 @@ public class i
   // FIRE held down is left out by handleKey, so it does not select twice.
   protected void keyRepeated(int keyCode)
   {
-    if (!this.m_SZ)
+    if (!this.riding)
       this.micro.menu.handleKey(keyCode);
   }
 
