@@ -326,7 +326,7 @@ public class GameMenu
       // onOffLabels[0] is "+", so a stored 0 means the option is on.
       f.m_voidZ = (this.threeD == 0);
       f.m_caseZ = (this.shadows == 0);
-      this.micro.m_elseb._ifZV(this.view == 0);
+      this.micro.ride.setLookAhead(this.view == 0);
       this.micro.canvas.setControls(this.controls);
       this.micro.canvas.setJoystick(this.joystick == 0);
       String[] shortNames = { "100 л.с.", "170 л.с.", "210 л.с." };
@@ -675,7 +675,7 @@ public class GameMenu
     {
     case 0:
       setScreen(this.mainMenu, false);
-      this.micro.m_elseb._casevV();
+      this.micro.ride.dropScene();
       // The flag is only set here. The game side reads and clears it through consumeGameRequest().
       this.gameRequested = true;
       break;
@@ -739,7 +739,7 @@ public class GameMenu
     this.micro.canvas.riding = false;
     long lastFrame = 0L;
     int frameDelay = 50;
-    this.micro.m_elseb._charvV();
+    this.micro.ride.follow();
 
     this.micro.gameToMenu();
     // The menu loop runs until Micro.inMenu or Micro.running is cleared or currentScreen becomes null.
@@ -757,18 +757,18 @@ public class GameMenu
           {
           }
       long now;
-      if (this.micro.m_elseb._gotovZ())
+      if (this.micro.ride.hasScene())
       {
         int state;
-        if (((state = this.micro.m_elseb._dovI()) != 0) && (state != 4))
+        if (((state = this.micro.ride.getState()) != 0) && (state != 4))
           try
           {
-            this.micro.m_elseb._doZV(true);
+            this.micro.ride.step(true);
           }
           catch (NullPointerException ex)
           {
           }
-        this.micro.m_elseb._charvV();
+        this.micro.ride.follow();
 
         repaintScreen();
         if ((now = System.currentTimeMillis()) - lastFrame >= frameDelay)
@@ -950,7 +950,7 @@ public class GameMenu
       this.chapterItem._forIV(this.savedChapters[this.difficultyItem._gotovI()]);
     }
     if ((screen == this.mainMenu) || (screen == this.gameMenu))
-      this.micro.m_elseb._casevV();
+      this.micro.ride.dropScene();
     this.currentScreen = screen;
     if ((this.currentScreen != null) && (!keepState))
       this.currentScreen._intvV();
@@ -1085,9 +1085,9 @@ public class GameMenu
         showAlert("GDHL", "Пройди больше глав для разблокировки следующей главы или мотоцикла", null);
         return;
       }
-      this.micro.m_elseb._avV();
+      this.micro.ride.newScene();
       this.micro.m_charf._doIII(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
-      this.micro.m_elseb._intIV(this.motorcycleItem._gotovI());
+      this.micro.ride.start(this.motorcycleItem._gotovI());
       this.gameRequested = true;
       this.micro.menuToGame();
     }
@@ -1097,7 +1097,7 @@ public class GameMenu
     }
     else if (item == this.threeDItem)
     {
-      this.micro.m_elseb._aZV(this.threeDItem._gotovI() == 0);
+      this.micro.ride.setThreeD(this.threeDItem._gotovI() == 0);
       f.m_voidZ = (this.threeDItem._gotovI() == 0);
     }
     else if (item == this.shadowsItem)
@@ -1122,7 +1122,7 @@ public class GameMenu
     }
     else if (item == this.viewItem)
     {
-      this.micro.m_elseb._ifZV(this.viewItem._gotovI() == 0);
+      this.micro.ride.setLookAhead(this.viewItem._gotovI() == 0);
     }
     else if (item == this.yesItem)
     {
@@ -1175,7 +1175,7 @@ public class GameMenu
         this.difficultyItem._forIV(this.savedDifficulty);
         this.chapterItem._doIV(this.chapterUnlocks[this.savedDifficulty]);
         this.chapterItem._forIV(this.savedChapter);
-        this.micro.m_elseb._intIV(this.motorcycleItem._gotovI());
+        this.micro.ride.start(this.motorcycleItem._gotovI());
         this.gameRequested = true;
         this.micro.menuToGame();
       }
@@ -1188,7 +1188,7 @@ public class GameMenu
         if (!this.chapterCleared)
           this.chapterItem._aIV(2);
         this.micro.m_charf._doIII(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
-        this.micro.m_elseb._intIV(this.motorcycleItem._gotovI());
+        this.micro.ride.start(this.motorcycleItem._gotovI());
         // Progress is written before switching to the game, so the updated unlocks survive if the
         // app is stopped during the next chapter.
         saveProgress();

@@ -43,8 +43,8 @@ public class MainCanvas
 
   public void paintRide(Graphics graphics)
   {
-    if (this.micro.m_elseb._gotovZ())
-      this.micro.m_elseb.paint(graphics, getWidth(), getHeight());
+    if (this.micro.ride.hasScene())
+      this.micro.ride.paint(graphics, getWidth(), getHeight());
     else
     {
       graphics.setColor(0xFFFFFF);

@@ -15,7 +15,7 @@ public class Micro
 
   public MainCanvas canvas;
   public f m_charf;
-  public b m_elseb;
+  public Ride ride;
   // Time spent in menus during the current ride, left out of the ride clock.
   public long menuTime;
   public GameMenu menu;
@@ -30,7 +30,7 @@ public class Micro
     running = true;
     this.canvas = new MainCanvas(this);
     this.m_charf = new f();
-    this.m_elseb = new b(this);
+    this.ride = new Ride(this);
     this.menu = new GameMenu(this);
     Display.getDisplay(this).setCurrent(this.canvas);
     new Thread(this).start();
@@ -78,10 +78,10 @@ public class Micro
         this.menu.openScreen(1);
         continue;
       }
-      this.m_elseb._doZV(false);
-      this.m_elseb._charvV();
+      this.ride.step(false);
+      this.ride.follow();
       this.canvas.repaint();
-      if (this.m_elseb._dovI() == 1)
+      if (this.ride.getState() == 1)
       {
         this.menu.setRunTime(rideTime());
         this.menu.openScreen(2);

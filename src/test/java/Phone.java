@@ -67,8 +67,8 @@ public class Phone
   static void finishRide() throws Exception
   {
     waitFor(() -> {
-      if (micro.m_elseb.state == 0)
-        micro.m_elseb.position = micro.m_charf.length();
+      if (micro.ride.state == 0)
+        micro.ride.position = micro.m_charf.length();
       return Micro.inMenu && "Прошёл!".equals(title());
     }, 3000L);
   }

@@ -40,22 +40,22 @@ public class RideTest
   public void pauseStopsTheClockAndItsMenuContinuesRestartsAndLeaves() throws Exception
   {
     Phone.startRide();
-    micro.m_elseb.position = 300.0;
+    micro.ride.position = 300.0;
     assertTrue(Phone.pause());
     assertEquals(" ", Phone.title());
     long paused = micro.rideTime();
-    double position = micro.m_elseb.position;
+    double position = micro.ride.position;
     Thread.sleep(500L);
     Phone.fire();
     assertTrue(Phone.riding());
     assertTrue(Phone.waitFor(() -> micro.rideTime() - paused < 20L, 1000L));
-    assertEquals(position, micro.m_elseb.position, 1.0);
+    assertEquals(position, micro.ride.position, 1.0);
     // Заново главу: the same chapter from its start, the clock from 0.
     Phone.pause();
     Phone.press(Canvas.DOWN);
     Phone.fire();
     assertTrue(Phone.riding());
-    assertTrue(micro.m_elseb.position < 1.0);
+    assertTrue(micro.ride.position < 1.0);
     assertTrue(Phone.waitFor(() -> micro.rideTime() < 20L, 1000L));
     Phone.pause();
     Phone.presses(Canvas.DOWN, 2);
@@ -87,14 +87,14 @@ public class RideTest
     Phone.fire();
     assertTrue(Phone.riding());
     assertEquals(chapter + 1, micro.menu.getChapterSelection());
-    assertTrue(micro.m_elseb.position < 1.0);
+    assertTrue(micro.ride.position < 1.0);
   }
 
   @Test
   public void rideSettingsShowOnTheRide() throws Exception
   {
     Phone.startRide();
-    micro.m_elseb.position = 300.0;
+    micro.ride.position = 300.0;
     Phone.pause();
     Phone.presses(Canvas.DOWN, 2);
     Phone.fire();
@@ -114,9 +114,9 @@ public class RideTest
     Phone.startRide();
     micro.canvas.keyPressed(micro.canvas.getKeyCode(Canvas.UP));
     Thread.sleep(300L);
-    assertEquals(0.0, micro.m_elseb.position, 0.0);
+    assertEquals(0.0, micro.ride.position, 0.0);
     micro.canvas.keyPressed(micro.canvas.getKeyCode(Canvas.RIGHT));
-    assertTrue(Phone.waitFor(() -> micro.m_elseb.position > 10.0, 2000L));
+    assertTrue(Phone.waitFor(() -> micro.ride.position > 10.0, 2000L));
     micro.canvas.keyReleased(micro.canvas.getKeyCode(Canvas.RIGHT));
     micro.canvas.setControls(0);
   }
@@ -125,24 +125,24 @@ public class RideTest
   public void aStrongerMotorcycleFinishesSoonerAndTheBikeStopsAtTheStart() throws Exception
   {
     Phone.home();
-    b bike = new b(micro);
+    Ride bike = new Ride(micro);
     micro.m_charf._doIII(1, 0);
     micro.canvas.throttle = true;
     int[] steps = new int[2];
     for (int k = 0; k < 2; k++)
     {
-      bike._intIV(k * 3);
-      for (; bike._dovI() == 0; steps[k]++)
-        bike._doZV(false);
+      bike.start(k * 3);
+      for (; bike.getState() == 0; steps[k]++)
+        bike.step(false);
     }
     assertTrue(steps[1] < steps[0]);
     // Up the first climb a little, then let go: it rolls back and stands at the start.
-    bike._intIV(0);
+    bike.start(0);
     for (int k = 0; k < 10; k++)
-      bike._doZV(false);
+      bike.step(false);
     micro.canvas.throttle = false;
     for (int k = 0; k < 200; k++)
-      bike._doZV(false);
+      bike.step(false);
     assertEquals(0.0, bike.position, 0.0);
     assertEquals(0.0, bike.speed, 0.0);
   }
@@ -150,7 +150,7 @@ public class RideTest
   static int[] scene()
   {
     Image image = Image.createImage(micro.canvas.getWidth(), micro.canvas.getHeight());
-    micro.m_elseb.paint(image.getGraphics(), image.getWidth(), image.getHeight());
+    micro.ride.paint(image.getGraphics(), image.getWidth(), image.getHeight());
     int[] pixels = new int[image.getWidth() * image.getHeight()];
     image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
     return pixels;

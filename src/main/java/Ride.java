@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 
 // The ride: the bike's run along the current track, the camera on it, and the scene's drawing.
-public class b
+public class Ride
 {
   // One physics step, in seconds (Micro's loop makes about 25 a second).
   static final double DT = 0.04;
@@ -39,34 +39,34 @@ public class b
   private int ox;
   private int oy;
 
-  public b(Micro micro)
+  public Ride(Micro micro)
   {
     this.micro = micro;
   }
 
-  public void _avV()
+  public void newScene()
   {
     this.scene = true;
   }
 
-  public void _casevV()
+  public void dropScene()
   {
     this.scene = false;
     this.state = 4;
   }
 
-  public boolean _gotovZ()
+  public boolean hasScene()
   {
     return this.scene;
   }
 
-  public int _dovI()
+  public int getState()
   {
     return this.state;
   }
 
   // The motorcycle stands at the start of the current track, stopped.
-  public void _intIV(int motorcycle)
+  public void start(int motorcycle)
   {
     this.power = POWER[motorcycle];
     this.position = 0.0;
@@ -78,7 +78,7 @@ public class b
     this.cameraY = this.bikeY;
   }
 
-  public void _doZV(boolean idle)
+  public void step(boolean idle)
   {
     f track = this.micro.m_charf;
     if ((this.state == 4) || (track.count < 2))
@@ -148,19 +148,19 @@ public class b
     this.bikeY = track.y[k] + this.dirY * part;
   }
 
-  public void _charvV()
+  public void follow()
   {
     this.cameraX = this.bikeX;
     // Height follows softly, so bumps do not shake the picture.
     this.cameraY += (this.bikeY - this.cameraY) / 4.0;
   }
 
-  public void _ifZV(boolean ahead)
+  public void setLookAhead(boolean ahead)
   {
     this.ahead = ahead;
   }
 
-  public void _aZV(boolean on)
+  public void setThreeD(boolean on)
   {
     f.m_voidZ = on;
   }
