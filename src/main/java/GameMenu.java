@@ -104,7 +104,7 @@ public class GameMenu
   private byte[] nick;
   private boolean storeOpen;
   private byte[] saveBuffer;
-  private a records;
+  private Records records;
   private int savedDifficulty;
   private int savedChapter;
   byte[] chapterUnlocks;
@@ -194,7 +194,7 @@ public class GameMenu
       this.nick = new byte[] { 65, 65, 65 };
       this.onOffLabels = new String[] { "+", "-" };
       this.controlLabels = new String[] { "1", "2", "3" };
-      this.records = new a();
+      this.records = new Records();
       this.runTime = -1L;
       this.runSeconds = -1;
       this.runHundredths = -1;
@@ -547,17 +547,17 @@ public class GameMenu
    */
   private void finishRun()
   {
-    this.records._aIaBV(this.motorcycleItem._gotovI(), this.nick, this.runTime);
-    this.records._forvV();
+    this.records.add(this.motorcycleItem._gotovI(), this.nick, this.runTime);
+    this.records.save();
     this.chapterCleared = false;
     this.resultMenu._forvV();
     this.resultMenu._ajV(new h("Время:" + this.timeText, this.micro));
     System.gc();
-    String[] topTimes = this.records._aIaString(this.motorcycleItem._gotovI());
+    String[] topTimes = this.records.getTimes(this.motorcycleItem._gotovI());
     for (int k = 0; k < topTimes.length; k++)
       if (topTimes[k] != null)
         this.resultMenu._ajV(new h("" + (k + 1) + "." + topTimes[k], this.micro));
-    this.records._avV();
+    this.records.close();
     int unlocked = -1;
     // A chapter unlock only rises: it becomes the larger of (finished chapter + 1) and the stored
     // value. Example: finishing chapter 2 with a stored unlock of 1 raises it to 3.
@@ -695,9 +695,9 @@ public class GameMenu
       // the selection. The restart and exit-to-menu items rely on them.
       this.savedDifficulty = this.difficultyItem._gotovI();
       this.savedChapter = this.chapterItem._gotovI();
-      this.records._aIIV(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
+      this.records.open(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
       // runTime is whatever setRunTime last stored. It is -1 until the first call.
-      int place = this.records._aIJI(this.motorcycleItem._gotovI(), this.runTime);
+      int place = this.records.getPlace(this.motorcycleItem._gotovI(), this.runTime);
       this.timeText = formatTime(this.runTime);
       // A place of 0-2 is a top-three time. The nick prompt is shown first, and finishRun is
       // deferred to okItem.
@@ -960,10 +960,10 @@ public class GameMenu
   public void fillRecords(int motorcycleIndex)
   {
     this.recordsMenu._forvV();
-    this.records._aIIV(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
+    this.records.open(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
     this.recordsMenu._ajV(new h(this.micro.m_charf._aIIString(this.difficultyItem._gotovI(), this.chapterItem._gotovI()), this.micro));
     this.recordsMenu._ajV(new h(new StringBuffer().append("Мотоцикл мощности: ").append(this.motorcycleItem._casevaString()[motorcycleIndex]).toString(), this.micro));
-    String[] topTimes = this.records._aIaString(motorcycleIndex);
+    String[] topTimes = this.records.getTimes(motorcycleIndex);
     // Null slots are skipped, and the first three places get styles 5, 6 and 7, matching the place
     // labels in openScreen.
     for (int k = 0; k < topTimes.length; k++)
@@ -979,7 +979,7 @@ public class GameMenu
           line._aZIV(true, 7);
         this.recordsMenu._ajV(line);
       }
-    this.records._avV();
+    this.records.close();
     // An empty first slot means this chapter and motorcycle have no times yet.
     if (topTimes[0] == null)
       this.recordsMenu._ajV(new h("Рекордов на этой главе нет", this.micro));
@@ -1128,7 +1128,7 @@ public class GameMenu
     {
       if (this.currentScreen == this.eraseMenu)
       {
-        this.records._ifvV();
+        this.records.deleteAll();
         showAlert("Удалено", "Рекорды были удалены", null);
       }
       else if (this.currentScreen == this.resetMenu)
@@ -1404,7 +1404,7 @@ public class GameMenu
 
 
     saveProgress();
-    this.records._ifvV();
+    this.records.deleteAll();
     this.micro.notifyDestroyed();
   }
 

@@ -61,7 +61,7 @@ public class MainCanvas
     }
     paintRide(graphics);
     graphics.setColor(0x000000);
-    graphics.drawString(a.formatTime(this.micro.rideTime()), getWidth() / 2, 2, Graphics.TOP | Graphics.HCENTER);
+    graphics.drawString(Records.formatTime(this.micro.rideTime()), getWidth() / 2, 2, Graphics.TOP | Graphics.HCENTER);
   }
 
   static void drawIcon(Graphics graphics, int icon, int x, int y)

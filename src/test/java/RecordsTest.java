@@ -27,20 +27,20 @@ public class RecordsTest
   @Test
   public void test0APlaceAmongThreeIsFastestFirstAndTiesGoAfter()
   {
-    a records = new a();
-    records._aIIV(2, 2);
-    assertEquals(0, records._aIJI(0, 500L));
+    Records records = new Records();
+    records.open(2, 2);
+    assertEquals(0, records.getPlace(0, 500L));
     byte[] nick = { 65, 65, 65 };
-    records._aIaBV(0, nick, 500L);
-    records._aIaBV(0, nick, 300L);
-    records._aIaBV(0, nick, 700L);
-    assertEquals(2, records._aIJI(0, 500L));
-    assertEquals(-1, records._aIJI(0, 700L));
-    records._aIaBV(0, new byte[] { 67, 67, 67 }, 400L);
-    String[] places = records._aIaString(0);
-    assertEquals("CCC" + a.formatTime(400L), places[1]);
-    assertEquals("AAA" + a.formatTime(500L), places[2]);
-    assertNull(records._aIaString(1)[0]);
+    records.add(0, nick, 500L);
+    records.add(0, nick, 300L);
+    records.add(0, nick, 700L);
+    assertEquals(2, records.getPlace(0, 500L));
+    assertEquals(-1, records.getPlace(0, 700L));
+    records.add(0, new byte[] { 67, 67, 67 }, 400L);
+    String[] places = records.getTimes(0);
+    assertEquals("CCC" + Records.formatTime(400L), places[1]);
+    assertEquals("AAA" + Records.formatTime(500L), places[2]);
+    assertNull(records.getTimes(1)[0]);
   }
 
   @Test
@@ -48,7 +48,7 @@ public class RecordsTest
   {
     Phone.startRide();
     Phone.finishRide();
-    assertEquals(" Первый! " + a.formatTime(runTime()) + " Ок Ник - AAA", Phone.text());
+    assertEquals(" Первый! " + Records.formatTime(runTime()) + " Ок Ник - AAA", Phone.text());
     assertEquals(Integer.valueOf(5), Phone.field(Phone.lines().elementAt(0), "icon"));
     Phone.press(Canvas.DOWN);
     Phone.fire();
@@ -59,7 +59,7 @@ public class RecordsTest
     Phone.command("okCommand");
     assertTrue(Phone.text().endsWith("Ок Ник - BZA"));
     Phone.fire();
-    String time = a.formatTime(runTime());
+    String time = Records.formatTime(runTime());
     assertEquals(" Время:" + time + " 1.BZA" + time + " 1 из 4 трэков в Средний завершен."
       + " Дальше: ANOMALOUS_MATERIALS Заново главу:BLACK_MESA_INBOUND Выйти в меню", Phone.text());
   }

@@ -33,7 +33,7 @@ public class RideTest
     micro.canvas.keyReleased(up);
     long time = ((Long)Phone.field(micro.menu, "runTime")).longValue();
     assertTrue(time > 1000L && time < 2500L);
-    assertEquals(a.formatTime(time), Phone.field(Phone.lines().elementAt(1), "text"));
+    assertEquals(Records.formatTime(time), Phone.field(Phone.lines().elementAt(1), "text"));
   }
 
   @Test

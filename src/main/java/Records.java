@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 // Best times of one chapter: the top three per motorcycle, kept in that chapter's RecordStore.
-public class a
+public class Records
 {
   // Bytes per motorcycle in the record: a count, then three places of a 3-byte nick and an
   // 8-byte time.
@@ -16,7 +16,7 @@ public class a
   // Store name of the open chapter, null while none is open.
   private String storeName;
 
-  public a()
+  public Records()
   {
     this.nicks = new byte[4][3][3];
     this.times = new long[4][3];
@@ -28,9 +28,9 @@ public class a
    * Opens the chapter's records. A chapter without a store has no records, and the store is not
    * made here, since countSaves counts every store as a finished chapter.
    */
-  public void _aIIV(int difficulty, int chapter)
+  public void open(int difficulty, int chapter)
   {
-    _avV();
+    close();
     // The name starts with the difficulty digit, which is what countSaves looks for.
     this.storeName = new StringBuffer().append(difficulty).append("-").append(chapter).toString();
     RecordStore store = null;
@@ -73,7 +73,7 @@ public class a
     }
   }
 
-  public void _avV()
+  public void close()
   {
     for (int m = 0; m < 4; m++)
       this.counts[m] = 0;
@@ -84,7 +84,7 @@ public class a
    * Returns the place 0..2 the time would take, fastest first, or -1. A tie goes after the older
    * time, so a time equal to the third one does not place.
    */
-  public int _aIJI(int motorcycle, long time)
+  public int getPlace(int motorcycle, long time)
   {
     int count = this.counts[motorcycle];
     for (int k = 0; k < count; k++)
@@ -93,9 +93,9 @@ public class a
     return (count < 3) ? count : -1;
   }
 
-  public void _aIaBV(int motorcycle, byte[] nick, long time)
+  public void add(int motorcycle, byte[] nick, long time)
   {
-    int place = _aIJI(motorcycle, time);
+    int place = getPlace(motorcycle, time);
     if (place < 0)
       return;
     byte[][] placeNicks = this.nicks[motorcycle];
@@ -118,7 +118,7 @@ public class a
    * Writes the open chapter into its store, making it. GameMenu calls this after every finished
    * ride, which is how a finished chapter gets its store. A failed write leaves the old data.
    */
-  public void _forvV()
+  public void save()
   {
     if (this.storeName == null)
       return;
@@ -161,7 +161,7 @@ public class a
   /**
    * Gives the three places as nick and time, e.g. "AAA 01:05.43", with null for empty places.
    */
-  public String[] _aIaString(int motorcycle)
+  public String[] getTimes(int motorcycle)
   {
     String[] lines = new String[3];
     for (int k = 0; k < this.counts[motorcycle]; k++)
@@ -199,9 +199,9 @@ public class a
    * Deletes every chapter's store, that is every store whose name starts with a digit.
    * GDTRStates, GameMenu's settings, stays.
    */
-  public void _ifvV()
+  public void deleteAll()
   {
-    _avV();
+    close();
     String[] names = RecordStore.listRecordStores();
     if (names == null)
       return;
