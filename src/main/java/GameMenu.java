@@ -266,12 +266,12 @@ public class GameMenu
       {
         this.unlockedMotorcycle = 3;
         this.unlockedDifficulty = 2;
-        this.chapterUnlocks[0] = (byte)(this.micro.m_charf.m_newaaString[0].length - 1);
-        this.chapterUnlocks[1] = (byte)(this.micro.m_charf.m_newaaString[1].length - 1);
-        this.chapterUnlocks[2] = (byte)(this.micro.m_charf.m_newaaString[2].length - 1);
-        this.chapterUnlocks[3] = (byte)(this.micro.m_charf.m_newaaString[3].length - 1);
-        this.chapterUnlocks[4] = (byte)(this.micro.m_charf.m_newaaString[4].length - 1);
-        this.chapterUnlocks[5] = (byte)(this.micro.m_charf.m_newaaString[5].length - 1);
+        this.chapterUnlocks[0] = (byte)(this.micro.chapters.names[0].length - 1);
+        this.chapterUnlocks[1] = (byte)(this.micro.chapters.names[1].length - 1);
+        this.chapterUnlocks[2] = (byte)(this.micro.chapters.names[2].length - 1);
+        this.chapterUnlocks[3] = (byte)(this.micro.chapters.names[3].length - 1);
+        this.chapterUnlocks[4] = (byte)(this.micro.chapters.names[4].length - 1);
+        this.chapterUnlocks[5] = (byte)(this.micro.chapters.names[5].length - 1);
       }
       else
       {
@@ -324,14 +324,14 @@ public class GameMenu
         this.savedChapters[this.difficulty] = this.chapter;
       }
       // onOffLabels[0] is "+", so a stored 0 means the option is on.
-      f.m_voidZ = (this.threeD == 0);
-      f.m_caseZ = (this.shadows == 0);
+      Chapters.threeD = (this.threeD == 0);
+      Chapters.shadows = (this.shadows == 0);
       this.micro.ride.setLookAhead(this.view == 0);
       this.micro.canvas.setControls(this.controls);
       this.micro.canvas.setJoystick(this.joystick == 0);
       String[] shortNames = { "100 л.с.", "170 л.с.", "210 л.с." };
       this.motorcycleNamesAll = new String[] { "100 л.с.", "170 л.с", "210 л.с", "320 л.с." };
-      this.chapterNames = this.micro.m_charf.m_newaaString;
+      this.chapterNames = this.micro.chapters.names;
       // The fourth motorcycle name is offered only once motorcycle 3 is unlocked. finishRun swaps
       // in the full list when that happens.
       if (this.unlockedMotorcycle < 3)
@@ -480,8 +480,8 @@ public class GameMenu
       this.aboutMenu._ajV(this.linkItem);
       this.aboutMenu._ajV(this.backItem);
 
-      this.trackResumeItem = new g("Трэк:" + this.micro.m_charf._aIIString(0, 1), 0, this, null, false, this.micro, this.mainMenu, true);
-      this.restartChapterItem = new g("Заново главу:" + this.micro.m_charf._aIIString(0, 0), 0, this, null, false, this.micro, this.mainMenu, true);
+      this.trackResumeItem = new g("Трэк:" + this.micro.chapters.getName(0, 1), 0, this, null, false, this.micro, this.mainMenu, true);
+      this.restartChapterItem = new g("Заново главу:" + this.micro.chapters.getName(0, 0), 0, this, null, false, this.micro, this.mainMenu, true);
 
       this.pauseMenu._ajV(this.continueItem);
       this.pauseMenu._ajV(this.restartChapterItem);
@@ -612,9 +612,9 @@ public class GameMenu
     System.gc();
     if (!this.chapterCleared)
     {
-      this.restartChapterItem._aStringV(new StringBuffer().append("Заново главу:").append(this.micro.m_charf._aIIString(this.difficultyItem._gotovI(), this.chapterItem._gotovI()))
+      this.restartChapterItem._aStringV(new StringBuffer().append("Заново главу:").append(this.micro.chapters.getName(this.difficultyItem._gotovI(), this.chapterItem._gotovI()))
       .toString());
-      this.trackResumeItem._aStringV(new StringBuffer().append("Дальше: ").append(this.micro.m_charf._aIIString(this.savedDifficulty, this.savedChapter + 1)).toString());
+      this.trackResumeItem._aStringV(new StringBuffer().append("Дальше: ").append(this.micro.chapters.getName(this.savedDifficulty, this.savedChapter + 1)).toString());
     }
     else
     {
@@ -635,7 +635,7 @@ public class GameMenu
       {
         int allCleared = 1;
         for (int k = 0; k < 3; k++)
-          if (this.chapterUnlocks[k] != this.micro.m_charf.m_newaaString[k].length - 1)
+          if (this.chapterUnlocks[k] != this.micro.chapters.names[k].length - 1)
             allCleared = 0;
         if (allCleared == 0)
           addTexts(this.resultMenu, "Ты прошёл все главы этого уровня.");
@@ -646,7 +646,7 @@ public class GameMenu
 
     // The restart label always names the difficulty and chapter captured when the run ended in
     // openScreen, overriding the label set above.
-    this.restartChapterItem._aStringV(new StringBuffer().append("Заново главу:").append(this.micro.m_charf._aIIString(this.savedDifficulty, this.savedChapter)).toString());
+    this.restartChapterItem._aStringV(new StringBuffer().append("Заново главу:").append(this.micro.chapters.getName(this.savedDifficulty, this.savedChapter)).toString());
     this.resultMenu._ajV(this.restartChapterItem);
     this.resultMenu._ajV(this.exitToMenuItem);
     setScreen(this.resultMenu, false);
@@ -684,7 +684,7 @@ public class GameMenu
       // restore them later.
       this.savedDifficulty = this.difficultyItem._gotovI();
       this.savedChapter = this.chapterItem._gotovI();
-      this.restartChapterItem._aStringV(new StringBuffer().append("Заново главу:").append(this.micro.m_charf._aIIString(this.savedDifficulty, this.savedChapter)).toString());
+      this.restartChapterItem._aStringV(new StringBuffer().append("Заново главу:").append(this.micro.chapters.getName(this.savedDifficulty, this.savedChapter)).toString());
       this.gameRequested = false;
       setScreen(this.pauseMenu, false);
       break;
@@ -939,7 +939,7 @@ public class GameMenu
     }
     else if (screen == this.gameMenu)
     {
-      this.chapterItem._aaStringV(this.micro.m_charf.m_newaaString[this.difficultyItem._gotovI()]);
+      this.chapterItem._aaStringV(this.micro.chapters.names[this.difficultyItem._gotovI()]);
       // Returning from the chapter list stores the chosen chapter for this difficulty, so
       // switching difficulty and back keeps it.
       if (this.currentScreen == this.chapterMenu)
@@ -961,7 +961,7 @@ public class GameMenu
   {
     this.recordsMenu._forvV();
     this.records.open(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
-    this.recordsMenu._ajV(new h(this.micro.m_charf._aIIString(this.difficultyItem._gotovI(), this.chapterItem._gotovI()), this.micro));
+    this.recordsMenu._ajV(new h(this.micro.chapters.getName(this.difficultyItem._gotovI(), this.chapterItem._gotovI()), this.micro));
     this.recordsMenu._ajV(new h(new StringBuffer().append("Мотоцикл мощности: ").append(this.motorcycleItem._casevaString()[motorcycleIndex]).toString(), this.micro));
     String[] topTimes = this.records.getTimes(motorcycleIndex);
     // Null slots are skipped, and the first three places get styles 5, 6 and 7, matching the place
@@ -1086,7 +1086,7 @@ public class GameMenu
         return;
       }
       this.micro.ride.newScene();
-      this.micro.m_charf._doIII(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
+      this.micro.chapters.load(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
       this.micro.ride.start(this.motorcycleItem._gotovI());
       this.gameRequested = true;
       this.micro.menuToGame();
@@ -1098,11 +1098,11 @@ public class GameMenu
     else if (item == this.threeDItem)
     {
       this.micro.ride.setThreeD(this.threeDItem._gotovI() == 0);
-      f.m_voidZ = (this.threeDItem._gotovI() == 0);
+      Chapters.threeD = (this.threeDItem._gotovI() == 0);
     }
     else if (item == this.shadowsItem)
     {
-      f.m_caseZ = (this.shadowsItem._gotovI() == 0);
+      Chapters.shadows = (this.shadowsItem._gotovI() == 0);
     }
     else if (item == this.gordonItem)
     {
@@ -1187,7 +1187,7 @@ public class GameMenu
       {
         if (!this.chapterCleared)
           this.chapterItem._aIV(2);
-        this.micro.m_charf._doIII(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
+        this.micro.chapters.load(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
         this.micro.ride.start(this.motorcycleItem._gotovI());
         // Progress is written before switching to the game, so the updated unlocks survive if the
         // app is stopped during the next chapter.
@@ -1231,7 +1231,7 @@ public class GameMenu
         }
         // After a difficulty change, the chapter list, its unlock limit and the remembered chapter
         // for that difficulty are reloaded, in that order.
-        this.chapterItem._aaStringV(this.micro.m_charf.m_newaaString[this.difficultyItem._gotovI()]);
+        this.chapterItem._aaStringV(this.micro.chapters.names[this.difficultyItem._gotovI()]);
         this.chapterItem._doIV(this.chapterUnlocks[this.difficultyItem._gotovI()]);
         this.chapterItem._forIV(this.savedChapters[this.difficultyItem._gotovI()]);
         this.chapterItem._bytevV();

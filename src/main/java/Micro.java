@@ -14,7 +14,7 @@ public class Micro
   public static boolean paused;
 
   public MainCanvas canvas;
-  public f m_charf;
+  public Chapters chapters;
   public Ride ride;
   // Time spent in menus during the current ride, left out of the ride clock.
   public long menuTime;
@@ -29,7 +29,7 @@ public class Micro
       return;
     running = true;
     this.canvas = new MainCanvas(this);
-    this.m_charf = new f();
+    this.chapters = new Chapters();
     this.ride = new Ride(this);
     this.menu = new GameMenu(this);
     Display.getDisplay(this).setCurrent(this.canvas);

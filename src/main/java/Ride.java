@@ -80,7 +80,7 @@ public class Ride
 
   public void step(boolean idle)
   {
-    f track = this.micro.m_charf;
+    Chapters track = this.micro.chapters;
     if ((this.state == 4) || (track.count < 2))
       return;
     boolean throttle = (!idle) && (this.micro.canvas.throttle);
@@ -127,7 +127,7 @@ public class Ride
   // Puts the bike's world point and direction at its position on the track.
   private void place()
   {
-    f track = this.micro.m_charf;
+    Chapters track = this.micro.chapters;
     if (track.count < 2)
       return;
     int k = track.segment(this.position);
@@ -162,22 +162,22 @@ public class Ride
 
   public void setThreeD(boolean on)
   {
-    f.m_voidZ = on;
+    Chapters.threeD = on;
   }
 
   public void paint(Graphics g, int width, int height)
   {
     g.setColor(0x9CCFFF);
     g.fillRect(0, 0, width, height);
-    if ((this.state == 4) || (this.micro.m_charf.count < 2))
+    if ((this.state == 4) || (this.micro.chapters.count < 2))
       return;
     // The bike a third in from the left; looking ahead, nearer the left edge.
     this.ox = (this.ahead ? width / 8 : width / 3) - (int)this.cameraX;
     this.oy = height * 3 / 5 + (int)this.cameraY;
-    this.micro.m_charf.paint(g, this.ox, this.oy, width, height);
-    if (f.m_caseZ)
+    this.micro.chapters.paint(g, this.ox, this.oy, width, height);
+    if (Chapters.shadows)
     {
-      int depth = f.m_voidZ ? f.DEPTH / 2 : 0;
+      int depth = Chapters.threeD ? Chapters.DEPTH / 2 : 0;
       g.setColor(0x404040);
       g.fillArc(x(0, 0) - 12 + depth, y(0, 0) - 2 - depth, 24, 5, 0, 360);
     }

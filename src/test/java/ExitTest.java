@@ -21,7 +21,7 @@ public class ExitTest
     // cycles to scheme 2 with FIRE.
     Phone.press(Canvas.DOWN);
     Phone.press(Canvas.RIGHT);
-    assertFalse(f.m_voidZ);
+    assertFalse(Chapters.threeD);
     Phone.presses(Canvas.DOWN, 4);
     Phone.fire();
     assertEquals(1, ((Integer)Phone.field(micro.canvas, "controls")).intValue());
@@ -31,10 +31,10 @@ public class ExitTest
     assertTrue(Phone.waitFor(() -> !Micro.running, 2000L));
     assertTrue(Phone.waitFor(() -> !((Boolean)Phone.field(micro.menu, "storeOpen")).booleanValue(), 2000L));
     // The next start reads what the close saved.
-    f.m_voidZ = true;
+    Chapters.threeD = true;
     micro.canvas.setControls(0);
     Phone.nextStart();
-    assertFalse(f.m_voidZ);
+    assertFalse(Chapters.threeD);
     assertEquals(1, ((Integer)Phone.field(micro.canvas, "controls")).intValue());
   }
 }

@@ -68,7 +68,7 @@ public class Phone
   {
     waitFor(() -> {
       if (micro.ride.state == 0)
-        micro.ride.position = micro.m_charf.length();
+        micro.ride.position = micro.chapters.length();
       return Micro.inMenu && "Прошёл!".equals(title());
     }, 3000L);
   }

@@ -73,14 +73,14 @@ public class RideTest
   {
     Phone.startRide();
     int chapter = micro.menu.getChapterSelection();
-    int[] track = micro.m_charf.x;
+    int[] track = micro.chapters.x;
     Phone.finishRide();
     // Ок files the time, then Дальше rides the next chapter.
     Phone.fire();
     Phone.fire();
     assertTrue(Phone.riding());
     assertEquals(chapter + 1, micro.menu.getChapterSelection());
-    assertNotSame(track, micro.m_charf.x);
+    assertNotSame(track, micro.chapters.x);
     Phone.finishRide();
     Phone.fire();
     Phone.press(Canvas.DOWN);
@@ -126,7 +126,7 @@ public class RideTest
   {
     Phone.home();
     Ride bike = new Ride(micro);
-    micro.m_charf._doIII(1, 0);
+    micro.chapters.load(1, 0);
     micro.canvas.throttle = true;
     int[] steps = new int[2];
     for (int k = 0; k < 2; k++)

@@ -5,17 +5,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // The chapters and their tracks, read from /tracks.txt, and the current track the ride runs on.
-public class f
+public class Chapters
 {
   // 3D: the track is drawn with depth.
-  public static boolean m_voidZ;
+  public static boolean threeD;
   // Shadows: the bike casts one on the track.
-  public static boolean m_caseZ;
+  public static boolean shadows;
   // How far up and right the back edge of a 3D track lies, in pixels.
   static final int DEPTH = 6;
 
   // Chapter names by difficulty; entries 3..5 stay empty (GameMenu reads their length - 1 as -1).
-  public String[][] m_newaaString;
+  public String[][] names;
   // The points of every chapter as x,y pairs, by difficulty and chapter.
   private int[][][] tracks;
 
@@ -25,13 +25,13 @@ public class f
   int[] y;
   double[] at;
 
-  public f()
+  public Chapters()
   {
-    Vector[] names = new Vector[6];
+    Vector[] nameLists = new Vector[6];
     Vector[] points = new Vector[6];
     for (int d = 0; d < 6; d++)
     {
-      names[d] = new Vector();
+      nameLists[d] = new Vector();
       points[d] = new Vector();
     }
     String text = readTracks();
@@ -49,15 +49,15 @@ public class f
       if ((first < 0) || (second < 0))
         continue;
       int d = Integer.parseInt(line.substring(0, first).trim());
-      names[d].addElement(line.substring(first + 1, second).trim());
+      nameLists[d].addElement(line.substring(first + 1, second).trim());
       points[d].addElement(numbers(line.substring(second + 1)));
     }
-    this.m_newaaString = new String[6][];
+    this.names = new String[6][];
     this.tracks = new int[6][][];
     for (int d = 0; d < 6; d++)
     {
-      this.m_newaaString[d] = new String[names[d].size()];
-      names[d].copyInto(this.m_newaaString[d]);
+      this.names[d] = new String[nameLists[d].size()];
+      nameLists[d].copyInto(this.names[d]);
       this.tracks[d] = new int[points[d].size()][];
       points[d].copyInto(this.tracks[d]);
     }
@@ -108,16 +108,16 @@ public class f
     return result;
   }
 
-  public String _aIIString(int difficulty, int chapter)
+  public String getName(int difficulty, int chapter)
   {
     // GameMenu asks for the chapter after the current one; past the last there is no name.
-    if ((chapter < 0) || (chapter >= this.m_newaaString[difficulty].length))
+    if ((chapter < 0) || (chapter >= this.names[difficulty].length))
       return "";
-    return this.m_newaaString[difficulty][chapter];
+    return this.names[difficulty][chapter];
   }
 
   // Makes a chapter the current track; returns its point count.
-  public int _doIII(int difficulty, int chapter)
+  public int load(int difficulty, int chapter)
   {
     int[] xy = this.tracks[difficulty][chapter];
     this.count = xy.length / 2;
@@ -156,7 +156,7 @@ public class f
   // Draws the current track with world point (0, 0) at screen (ox, oy), and flat ground past the end.
   void paint(Graphics g, int ox, int oy, int width, int height)
   {
-    int depth = m_voidZ ? DEPTH : 0;
+    int depth = threeD ? DEPTH : 0;
     int last = this.count - 1;
     int endX = ox + this.x[last];
     int endY = oy - this.y[last];
