@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 // Game state, records, difficulty selection, and menu UI.
 public class GameMenu
-  implements c, Runnable
+  implements ItemListener, Runnable
 {
   private Micro micro;
 
@@ -1074,7 +1074,7 @@ public class GameMenu
     new Thread(this).start();
   }
 
-  public void onItemSelected(j item)
+  public void onItemSelected(MenuItem item)
   {
     if (item == this.startItem)
     {
@@ -1182,11 +1182,11 @@ public class GameMenu
     }
     else
     {
-      // Outside a cleared difficulty, the chapter item gets _aIV(2) before the chapter is loaded.
+      // Outside a cleared difficulty, the chapter item gets handleAction(2) before the chapter is loaded.
       if (item == this.trackResumeItem)
       {
         if (!this.chapterCleared)
-          this.chapterItem._aIV(2);
+          this.chapterItem.handleAction(2);
         this.micro.chapters.load(this.difficultyItem._gotovI(), this.chapterItem._gotovI());
         this.micro.ride.start(this.motorcycleItem._gotovI());
         // Progress is written before switching to the game, so the updated unlocks survive if the

@@ -30,7 +30,7 @@ public class e
     this.m_charI = 4;
   }
 
-  public void _ajV(j item)
+  public void _ajV(MenuItem item)
   {
     this.lines.addElement(item);
   }
@@ -115,7 +115,7 @@ public class e
       return;
     }
     if (this.selected != -1)
-      ((j)this.lines.elementAt(this.selected))._aIV(action);
+      ((MenuItem)this.lines.elementAt(this.selected)).handleAction(action);
   }
 
   public void _aGraphicsV(Graphics graphics)
@@ -135,7 +135,7 @@ public class e
     }
     for (int k = this.top; (k < this.lines.size()) && (y < this.micro.canvas.getHeight()); k++)
     {
-      j line = (j)this.lines.elementAt(k);
+      MenuItem line = (MenuItem)this.lines.elementAt(k);
       line.paint(graphics, this.m_charI, y, k == this.selected);
       y += line.getHeight();
     }
@@ -173,7 +173,7 @@ public class e
   private int nextSelectable(int from, int step)
   {
     for (int k = from + step; (k >= 0) && (k < this.lines.size()); k += step)
-      if (((j)this.lines.elementAt(k)).isSelectable())
+      if (((MenuItem)this.lines.elementAt(k)).isSelectable())
         return k;
     return -1;
   }
@@ -184,7 +184,7 @@ public class e
       return false;
     int bottom = titleTop();
     for (int k = this.top; k <= index; k++)
-      bottom += ((j)this.lines.elementAt(k)).getHeight();
+      bottom += ((MenuItem)this.lines.elementAt(k)).getHeight();
     return bottom <= this.micro.canvas.getHeight();
   }
 

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 // A line with a value: a plain button, a "+"/"-" setting or a choice from a list of options,
 // with an unlock limit above which the options are shown locked.
 public class g
-  implements j, c
+  implements MenuItem, ItemListener
 {
   private String label;
   private int value;
-  private c listener;
+  private ItemListener listener;
   private String[] options;
   private boolean onOff;
   private Micro micro;
@@ -18,7 +18,7 @@ public class g
   private boolean fired;
   private e list;
 
-  public g(String label, int value, c listener, String[] options, boolean onOff, Micro micro, e parent, boolean button)
+  public g(String label, int value, ItemListener listener, String[] options, boolean onOff, Micro micro, e parent, boolean button)
   {
     this.label = label;
     this.value = value;
@@ -83,7 +83,7 @@ public class g
   }
 
   // A button answers FIRE alone; a value line steps with RIGHT and LEFT and tells every action.
-  public void _aIV(int action)
+  public void handleAction(int action)
   {
     this.fired = (action == 1);
     if (this.button)
@@ -114,7 +114,7 @@ public class g
   }
 
   // A line of the list screen was chosen: its value is the option's index.
-  public void onItemSelected(j item)
+  public void onItemSelected(MenuItem item)
   {
     this.value = ((g)item)._gotovI();
     this.fired = false;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 // A line of text, with an optional icon before it. It cannot be selected.
 public class h
-  implements j
+  implements MenuItem
 {
   private String text;
   private Font font;
@@ -91,7 +91,7 @@ public class h
     e.drawText(graphics, this.font, this.text, x + this.indent, y, false);
   }
 
-  public void _aIV(int action)
+  public void handleAction(int action)
   {
   }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 // A line that opens another screen.
 public class n
-  implements j
+  implements MenuItem
 {
   private String label;
   private e target;
@@ -31,7 +31,7 @@ public class n
     e.drawText(graphics, Font.getDefaultFont(), this.label, x, y, selected);
   }
 
-  public void _aIV(int action)
+  public void handleAction(int action)
   {
     if (action == 1)
       this.menu.setScreen(this.target, false);

@@ -71,7 +71,7 @@ public class MenuTest
     int top = ((Integer)Phone.field(micro.menu.getCurrentScreen(), "top")).intValue();
     int bottom = font.getHeight() + 6;
     for (int k = top; k < lines.size(); k++)
-      bottom += ((j)lines.elementAt(k)).getHeight();
+      bottom += ((MenuItem)lines.elementAt(k)).getHeight();
     assertTrue(top > 0);
     assertTrue(bottom <= micro.canvas.getHeight());
   }

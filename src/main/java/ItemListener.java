@@ -1,6 +1,6 @@
 // Told by a line when it takes an action. GameMenu listens to its value lines, and a value line
 // to the lines of its own list screen.
-public interface c
+public interface ItemListener
 {
-  void onItemSelected(j item);
+  void onItemSelected(MenuItem item);
 }

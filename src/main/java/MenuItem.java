@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // A line of a menu screen. Actions: 1 FIRE, 2 RIGHT, 3 LEFT.
-public interface j
+public interface MenuItem
 {
   int getHeight();
 
@@ -9,5 +9,5 @@ public interface j
 
   void paint(Graphics graphics, int x, int y, boolean selected);
 
-  void _aIV(int action);
+  void handleAction(int action);
 }
