@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -357,11 +358,11 @@ public class GameMenu
       this.exitToMenuItem = new g("Выйти в меню", 0, this, null, false, this.micro, this.mainMenu, true);
 
       // The link label is left empty when it would not fit beside the about menu's m_charI width.
-      if (this.aboutMenu.m_charI + Font.getFont(32, 1, 8).stringWidth("") >= getScreenWidth())
+      if (this.aboutMenu.m_charI + Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth("") >= getScreenWidth())
         this.linkItem = new h("", this.micro);
       else
         this.linkItem = new h("http://profile.example/", this.micro);
-      this.linkItem._ifFontV(Font.getFont(32, 1, 8));
+      this.linkItem._ifFontV(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
       this.recordsMenu = new e("Рекорды", this.micro, this.gameMenu, null);
 
       this.resultMenu = new e("Прошёл!", this.micro, this.gameMenu, null);
@@ -490,9 +491,8 @@ public class GameMenu
       this.pauseMenu._ajV(this.exitToMenuItem);
       this.okItem = new g("Ок", 0, this, null, false, this.micro, this.mainMenu, true);
       this.nickItem = new g("Ник - " + new String(this.nick), 0, this, null, false, this.micro, this.mainMenu, true);
-      // Command type 4 is Command.OK and type 2 is Command.BACK, both with priority 1.
-      this.okCommand = new Command("Ок", 4, 1);
-      this.backCommand = new Command("Назад", 2, 1);
+      this.okCommand = new Command("Ок", Command.OK, 1);
+      this.backCommand = new Command("Назад", Command.BACK, 1);
 
 
       try
@@ -842,15 +842,15 @@ public class GameMenu
   {
     for (int y = 0; y < getScreenHeight(); y += this.backgroundImage.getHeight())
       for (int x = 0; x < getScreenWidth(); x += this.backgroundImage.getWidth())
-        graphics.drawImage(this.backgroundImage, x, y, 20);
+        graphics.drawImage(this.backgroundImage, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
-   * Game action 8 is Canvas.FIRE. It is not handled on this path.
+   * FIRE is not handled on this path.
    */
   protected void handleKey(int keyCode)
   {
-    if (this.micro.canvas.getGameAction(keyCode) != 8)
+    if (this.micro.canvas.getGameAction(keyCode) != Canvas.FIRE)
       handleGameAction(keyCode);
   }
 
@@ -859,15 +859,15 @@ public class GameMenu
     if (this.currentScreen != null)
       switch (this.micro.canvas.getGameAction(keyCode))
       {
-      case 6:
+      case Canvas.DOWN:
         this.currentScreen._tryvV();
         break;
-      case 1:
+      case Canvas.UP:
         this.currentScreen._newvV();
         break;
       // LEFT and RIGHT on the records menu step through motorcycles, clamped to 0 up to the
       // unlocked limit.
-      case 2:
+      case Canvas.LEFT:
         this.currentScreen._ifIV(3);
         if (this.currentScreen == this.recordsMenu)
         {
@@ -877,7 +877,7 @@ public class GameMenu
           fillRecords(this.recordIndex);
         }
         break;
-      case 5:
+      case Canvas.RIGHT:
         this.currentScreen._ifIV(2);
         if (this.currentScreen == this.recordsMenu)
         {
@@ -887,7 +887,7 @@ public class GameMenu
           fillRecords(this.recordIndex);
         }
         break;
-      case 8:
+      case Canvas.FIRE:
         this.currentScreen._ifIV(1);
         break;
       }
