@@ -357,8 +357,8 @@ public class GameMenu
 
       this.exitToMenuItem = new g("Выйти в меню", 0, this, null, false, this.micro, this.mainMenu, true);
 
-      // The link label is left empty when it would not fit beside the about menu's m_charI width.
-      if (this.aboutMenu.m_charI + Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth("") >= getScreenWidth())
+      // The link label is left empty when it would not fit beside the about menu's text margin.
+      if (this.aboutMenu.textX + Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth("") >= getScreenWidth())
         this.linkItem = new h("", this.micro);
       else
         this.linkItem = new h("http://profile.example/", this.micro);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class e
 {
   // Where the text of a line starts.
-  public int m_charI;
+  public int textX;
   private String title;
   private Micro micro;
   private e parent;
@@ -27,7 +27,7 @@ public class e
     this.nick = nick;
     this.lines = new Vector();
     this.selected = -1;
-    this.m_charI = 4;
+    this.textX = 4;
   }
 
   public void _ajV(MenuItem item)
@@ -136,7 +136,7 @@ public class e
     for (int k = this.top; (k < this.lines.size()) && (y < this.micro.canvas.getHeight()); k++)
     {
       MenuItem line = (MenuItem)this.lines.elementAt(k);
-      line.paint(graphics, this.m_charI, y, k == this.selected);
+      line.paint(graphics, this.textX, y, k == this.selected);
       y += line.getHeight();
     }
   }
